@@ -57,17 +57,17 @@ public class RecorderUtility
             String recordVoiceOf = sharedPrefs.getString("record_voice_of",
                     String.valueOf(MediaRecorder.AudioSource.VOICE_CALL));
             
+            int audioSource = MediaRecorder.AudioSource.VOICE_CALL;
             if(recordVoiceOf.equals(String.valueOf(MediaRecorder.AudioSource.VOICE_UPLINK)))
             {
-                
+                audioSource = MediaRecorder.AudioSource.VOICE_UPLINK;
             }
             else if(recordVoiceOf.equals(String.valueOf(MediaRecorder.AudioSource.VOICE_DOWNLINK)))
             {
-                
+                audioSource = MediaRecorder.AudioSource.VOICE_DOWNLINK;
             }
             
-            // The chosen source is not applied; the microphone is always used
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setAudioSource(audioSource);
             // MediaRecorder must be set up in this order: source, format, encoder, output file,
             // prepare, start. Any other order throws IllegalStateException, which the catch below
             // reports as a failed start.

@@ -283,6 +283,14 @@ public class PurchaseMe implements PurchaseMeFragment.RMMFragInterface {
     }
 
     @Override
+    public void _handlePositiveChoice() {
+        //-- "Purchase"
+        if (mListener != null) {
+            mListener.handlePositive();
+        }
+    }
+
+    @Override
     public void _handleNeutralChoice() {
         //-- "Remind Later"
         if (mListener != null) {
