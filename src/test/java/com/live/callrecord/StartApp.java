@@ -59,8 +59,8 @@ public class StartApp {
             System.out.println("  " + text(row, R.id.recordName) + " | " + text(row, R.id.recordDate)
                     + " | " + text(row, R.id.recordDuration));
         }
-        View banner = activity.findViewById(R.id.adView);
-        System.out.println("banner: " + (banner.getVisibility() == View.VISIBLE ? "shown, ad requested" : "hidden"));
+        System.out.println("banner: " + (((BaseActivity) activity).adView != null
+                ? "requested (no network here, so no ad comes)" : "none, ads are off"));
     }
 
     private static String text(View row, int id) {
