@@ -125,7 +125,7 @@ public class CallTest {
         Fixtures.recording("5553_1600000000000.mp3", 0);
         File notes = Fixtures.recording("notes.txt", 0);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        Thread.sleep(300);
+        Fixtures.settle();
         assertFalse(oldest.exists());
         assertEquals(3, oldest.getParentFile().list().length);
         assertTrue(notes.exists());
