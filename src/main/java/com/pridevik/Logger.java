@@ -153,7 +153,7 @@ public class Logger{
 	private synchronized void saveLogOnSdCard(String tag, String Msg){
 		String timestr = fmt.format(System.currentTimeMillis());
 		long threadId = Thread.currentThread().getId();
-		BufferedWriter buf;
+		BufferedWriter buf = null;
 		try {
 			// Line layout: "[yyyy-MM-dd HH:mm:ss] [threadId]  tag.Msg".
 			String  logStr = "["+timestr+"] "+"["+threadId+"]  "+tag+"."+Msg;
@@ -178,6 +178,12 @@ public class Logger{
 			System.out.println("saveLogOnSdCard(): Problem in writing to File on SD Card");
 			e.printStackTrace();
 			isFileLogEnabled = false;
+			if(buf != null){
+				try {
+					buf.close();
+				} catch (IOException closeFailure) {
+				}
+			}
 		}
 	}
 

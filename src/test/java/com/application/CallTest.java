@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,7 +144,7 @@ public class CallTest {
         ShadowMediaRecorder recorder = shadowOf(recorder(service));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(MediaRecorder.AudioSource.VOICE_CALL, recorder.getAudioSource());
-        assertTrue(recorder.getOutputPath().matches(".*/live_call_record/5551234_\\d+\\.mp3"));
+        assertTrue(recorder.getOutputPath().matches(".*/live_call_record/5551234_\\d+\\.3ga"));
         assertEquals(View.GONE, overlays().get(0).findViewById(R.id.startImgView).getVisibility());
         service.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
@@ -174,6 +178,44 @@ public class CallTest {
         overlay.findViewById(R.id.startImgView).performClick();
         overlay.findViewById(R.id.stopImgView).performClick();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    /** A recorder whose first prepare fails and whose stop always fails, as on a busy or silent line. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static final List<FailingRecorder> made = new ArrayList<>();
+
+        public FailingRecorder() {
+            made.add(this);
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (made.size() == 1) throw new IllegalStateException("busy");
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("no data");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void failedStartsRestartsAndStopsReleaseTheRecorder() {
+        FailingRecorder.made.clear();
+        call("5551234", false);
+        View start = overlays().get(0).findViewById(R.id.startImgView);
+        start.performClick();
+        assertEquals("Unable to start recording", ShadowToast.getTextOfLatestToast());
+        start.performClick();
+        start.performClick();
+        overlays().get(0).findViewById(R.id.stopImgView).performClick();
+        assertEquals(3, FailingRecorder.made.size());
+        for (FailingRecorder recorder : FailingRecorder.made) {
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        }
     }
 
     @Test

@@ -75,6 +75,9 @@ public class PlayerDialog implements View.OnClickListener, OnCompletionListener,
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(ctx, "Not a valid audio file", Toast.LENGTH_SHORT).show();
+            if (player != null) {
+                player.release();
+            }
             return;
         }
         dialog = new Dialog(ctx);
@@ -250,9 +253,10 @@ public class PlayerDialog implements View.OnClickListener, OnCompletionListener,
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         try {
-            // Runs for user drags and for the timer's setProgress alike, since fromUser is not
-            // checked. Every progress change seeks.
-            player.seekTo(valueSeek.getProgress());
+            // Runs for user drags and for the timer's setProgress alike. Only a user drag seeks.
+            if (fromUser) {
+                player.seekTo(valueSeek.getProgress());
+            }
             durTxtView.setText(Utility.formatMilisecondsIntoHHMMSS(player.getCurrentPosition()));
         } catch (Exception e) {
             e.printStackTrace();

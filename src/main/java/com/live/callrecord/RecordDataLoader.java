@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fills each list row's name, date and duration. Missing values load on a pool of five threads,
@@ -42,6 +44,9 @@ public class RecordDataLoader {
     public RecordDataLoader(Context context, ArrayList<Record> recordList) {
         this.context = context;
         executorService = Executors.newFixedThreadPool(5);
+        // Idle threads end, so a loader that a new adapter replaces holds no threads.
+        ((ThreadPoolExecutor) executorService).setKeepAliveTime(10, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
         // The handler binds to the looper of the thread that constructs this loader.
         handler = new Handler();
     }

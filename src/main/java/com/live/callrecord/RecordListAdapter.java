@@ -33,11 +33,11 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
         this.ctx = ctx;
         this.recordList = recordList;
         this.inflater = LayoutInflater.from(ctx);
-        this.recordDataLoader = new RecordDataLoader(ctx, originalRecordList);
         // Kept as a separate copy, so filtered results can replace recordList without losing the
         // full list.
         this.originalRecordList = new ArrayList<Record>();
         this.originalRecordList.addAll(recordList);
+        this.recordDataLoader = new RecordDataLoader(ctx, originalRecordList);
 
     }
 

@@ -50,6 +50,8 @@ public class RecorderUtility
         
         try
         {
+            // A recorder still running from an earlier start is stopped, saved and released first.
+            stopRecord(ctx);
             recorder = new MediaRecorder();
 
             // The preference stores an audio source constant as a string and defaults to the
@@ -82,6 +84,11 @@ public class RecorderUtility
         catch(Exception e)
         {
             isRecording = false;
+            if(recorder != null)
+            {
+                recorder.release();
+                recorder = null;
+            }
             
             e.printStackTrace();
             
@@ -105,8 +112,8 @@ public class RecorderUtility
         {
             try
             {
-                // If stop throws, the remaining steps are skipped, the field keeps its instance,
-                // and no notification or toast is shown.
+                // If stop throws, the catch releases the recorder, and no notification or toast
+                // is shown.
                 recorder.stop();
                 recorder.reset();
                 recorder.release();
@@ -127,6 +134,11 @@ public class RecorderUtility
                 e.printStackTrace();
                 
                 Logger.e(TAG, "stopRecord() : unable to stop record. Exception = " + e);
+                if(recorder != null)
+                {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         }
     }
@@ -157,9 +169,10 @@ public class RecorderUtility
                 + number
                 + "_"
                 + System.currentTimeMillis()
-                + ".mp3";
+                + ".3ga";
         
-        // For example, number 5551234 at 1400000000000 ms gives ".../5551234_1400000000000.mp3".
+        // For example, number 5551234 at 1400000000000 ms gives ".../5551234_1400000000000.3ga",
+        // the name Android gives 3GPP audio, which the default output format writes.
         // The name splits into exactly three parts only if the number has no "_" or ".", which
         // Recordings relies on when sorting.
         Logger.d(TAG, "getFileName() : Recorded file name = " + recordFileName);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.application.PurchaseUtility;
@@ -28,6 +29,7 @@ import static com.live.callrecord.Fixtures.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecorderTest {
@@ -59,7 +61,7 @@ public class CallRecorderTest {
         assertEquals(com.telrovik.utility.Utility.getDateTime(1400000000000L), row(list, 1, R.id.recordDate));
 
         controller.pause().stop();
-        recording("5550000_1600000000000.mp3", 1000);
+        recording("5550000_1600000000000.3ga", 1000);
         controller.restart().resume();
         settle();
         assertEquals("5550000", row(list(controller.get()), 0, R.id.recordName));
@@ -91,7 +93,7 @@ public class CallRecorderTest {
         recording("5551234_1400000000000.mp3", 65000);
         ListView list = list(launch().get());
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> (player[0] = shadow).setSeekDelay(-1));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("5551234", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -100,6 +102,10 @@ public class CallRecorderTest {
         Thread.sleep(1100);
         ShadowLooper.idleMainLooper();
         assertEquals("00:00:02", ((TextView) dialog.findViewById(R.id.durTxtView)).getText().toString());
+        assertEquals(-1, player[0].getPendingSeek());
+        SeekBar seek = dialog.findViewById(R.id.valueSeek);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, seek.getProgress(), true);
+        assertEquals(seek.getProgress(), player[0].getPendingSeek());
 
         View play = dialog.findViewById(R.id.playButton);
         dialog.findViewById(R.id.pauseButton).performClick();
