@@ -182,6 +182,7 @@ public class Logger{
 				try {
 					buf.close();
 				} catch (IOException closeFailure) {
+					closeFailure.printStackTrace();
 				}
 			}
 		}

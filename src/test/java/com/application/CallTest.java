@@ -191,7 +191,9 @@ public class CallTest {
 
         @Implementation
         protected void prepare() {
-            if (made.size() == 1) throw new IllegalStateException("busy");
+            if (made.size() == 1) {
+                throw new IllegalStateException("busy");
+            }
             super.prepare();
         }
 
