@@ -51,7 +51,7 @@ public class RecoderBroadcast extends BroadcastReceiver {
 						if (number != null && !number.trim().equals("") && !isServiceRunning) {
 							Intent i = new Intent(context, RecorderService.class);
 							i.putExtra(RecorderApp.PHONE_NUMBER, number);
-                            i.putExtra(RecorderApp.IS_OUTGONG, isOutgoingCall);
+                            i.putExtra(RecorderApp.IS_OUTGOING, isOutgoingCall);
 							context.startService(i);
 							isServiceRunning = true;
 						}

@@ -16,7 +16,7 @@ public class RecorderApp extends Application {
 	public static final String PREF_RECORD_FILE_FORMAT = "record_file_format";
 	public static final String PREF_RECORD_BUTTON_POS = "record_button_pos";
     public static final String PHONE_NUMBER = "PHONE_NUMBER";
-    public static final String IS_OUTGONG = "IS_OUTGONG";
+    public static final String IS_OUTGOING = "IS_OUTGOING";
     public static final String PREF_RECORD_VOICE_OF = "record_voice_of";
     public static final String PREF_AUTO_START_IN = "auto_start_incoming";
     public static final String PREF_AUTO_START_OUT = "auto_start_outgoing";

@@ -40,7 +40,7 @@ public class RecorderService extends Service {
 			}
 			recordWindow.setNumber(phoneNum);
 
-            boolean isOutgoingCall = intent.getBooleanExtra(RecorderApp.IS_OUTGONG, false);
+            boolean isOutgoingCall = intent.getBooleanExtra(RecorderApp.IS_OUTGOING, false);
             Logger.d(TAG, "onStartCommand() : isOutgoing = " + isOutgoingCall);
             boolean isAutoAnswer = false;
             // check if incoming call the auto start is enabled then start or if outgoing then outgoing

@@ -28,7 +28,7 @@ public class Logger{
 	public final int WARNING = 3;
 	public final int ERROR = 4;
 	private int currentLogLevel = ALL;
-	public boolean isConsloeLogEnabled = false;
+	public boolean isConsoleLogEnabled = false;
 	public boolean isFileLogEnabled = false;
 	public boolean deleteOldLog = false;
 	private String logFileName = "Recorder.html";
@@ -82,7 +82,7 @@ public class Logger{
 		// Each level is matched exactly, not as a threshold. At WARNING, error messages are
 		// dropped too. Only ALL passes every level.
 		if(logger.currentLogLevel == logger.INFO || logger.currentLogLevel == logger.ALL){
-			if(logger.isConsloeLogEnabled){
+			if(logger.isConsoleLogEnabled){
 				Log.i(tag, Msg);
 			}
 			if(logger.isFileLogEnabled){
@@ -92,7 +92,7 @@ public class Logger{
 	}
 	public static synchronized void d(String tag, String Msg){
 		if(logger.currentLogLevel == logger.DEBUG || logger.currentLogLevel == logger.ALL){
-			if(logger.isConsloeLogEnabled){
+			if(logger.isConsoleLogEnabled){
 				Log.d(tag, Msg);
 			}
 			if(logger.isFileLogEnabled){
@@ -102,7 +102,7 @@ public class Logger{
 	}
 	public static synchronized void w(String tag, String Msg){
 		if(logger.currentLogLevel == logger.WARNING || logger.currentLogLevel == logger.ALL){
-			if(logger.isConsloeLogEnabled){
+			if(logger.isConsoleLogEnabled){
 				Log.w(tag, Msg);
 			}
 			if(logger.isFileLogEnabled){
@@ -112,7 +112,7 @@ public class Logger{
 	}
 	public static synchronized void e(String tag, String Msg){
 		if(logger.currentLogLevel == logger.ERROR || logger.currentLogLevel == logger.ALL){
-			if(logger.isConsloeLogEnabled){
+			if(logger.isConsoleLogEnabled){
 				Log.e(tag, Msg);
 			}
 			if(logger.isFileLogEnabled){

@@ -74,7 +74,7 @@ public class CallTest {
 
     private ServiceController<RecorderService> call(String number, boolean outgoing) {
         Intent intent = new Intent(app, RecorderService.class).putExtra(RecorderApp.PHONE_NUMBER, number)
-                .putExtra(RecorderApp.IS_OUTGONG, outgoing);
+                .putExtra(RecorderApp.IS_OUTGOING, outgoing);
         return Robolectric.buildService(RecorderService.class, intent).create().startCommand(0, 1);
     }
 
@@ -96,7 +96,7 @@ public class CallTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RecorderService.class.getName(), started.getComponent().getClassName());
         assertEquals("5551234", started.getStringExtra(RecorderApp.PHONE_NUMBER));
-        assertFalse(started.getBooleanExtra(RecorderApp.IS_OUTGONG, true));
+        assertFalse(started.getBooleanExtra(RecorderApp.IS_OUTGOING, true));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(RecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -107,7 +107,7 @@ public class CallTest {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("5559876", started.getStringExtra(RecorderApp.PHONE_NUMBER));
-        assertTrue(started.getBooleanExtra(RecorderApp.IS_OUTGONG, false));
+        assertTrue(started.getBooleanExtra(RecorderApp.IS_OUTGOING, false));
     }
 
     @Test
