@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         try {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             if (adView == null) {
                 Log.w("BaseActivity", "loadAdmobBannerAd() : adView is null");
                 return;

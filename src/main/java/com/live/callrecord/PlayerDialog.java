@@ -83,17 +83,17 @@ public class PlayerDialog implements View.OnClickListener, OnCompletionListener,
         dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.player);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(record.getDisplayName());
-        durTxtView = (TextView) dialog.findViewById(R.id.durTxtView);
-        maxDurTxtView = (TextView) dialog.findViewById(R.id.maxDurTxtView);
+        durTxtView = dialog.findViewById(R.id.durTxtView);
+        maxDurTxtView = dialog.findViewById(R.id.maxDurTxtView);
 
-        valueSeek = (SeekBar) dialog.findViewById(R.id.valueSeek);
-        playButton = (ImageButton) dialog.findViewById(R.id.playButton);
+        valueSeek = dialog.findViewById(R.id.valueSeek);
+        playButton = dialog.findViewById(R.id.playButton);
         playButton.setOnClickListener(this);
-        pauseButton = (ImageButton) dialog.findViewById(R.id.pauseButton);
+        pauseButton = dialog.findViewById(R.id.pauseButton);
         // setBackground exists only from API 16; older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             playButton.setBackgroundDrawable(utility.getFocusedImage(ctx.getResources(), R.drawable.play));
             pauseButton.setBackgroundDrawable(utility.getFocusedImage(ctx.getResources(), R.drawable.pause));
         } else {
@@ -146,8 +146,8 @@ public class PlayerDialog implements View.OnClickListener, OnCompletionListener,
         if (RecorderApp.isAdEnable && adsCount++ % 3 == 0) {
             interstitialAd = new InterstitialAd(ctx);
             interstitialAd.setAdUnitId(ctx.getString(R.string.admob_id));
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest1);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 

@@ -8,7 +8,7 @@ public class PrivacyPolicy extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privay_policy);
-        WebView privacyView = (WebView) findViewById(R.id.privacy_web_view);
+        WebView privacyView = findViewById(R.id.privacy_web_view);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.privacy_policy);
         // Loads the privacy page bundled in the app assets. The up arrow finishes the activity

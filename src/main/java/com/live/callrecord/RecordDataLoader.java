@@ -82,17 +82,17 @@ public class RecordDataLoader {
         }
         // Views are found by the record name plus "_name", "_date" or "_duration". These must
         // match the tags the adapter sets.
-        TextView recordName = (TextView) lin.findViewWithTag(aRecord.getName() + "_name");
+        TextView recordName = lin.findViewWithTag(aRecord.getName() + "_name");
         if (recordName != null && aRecord.getDisplayName() != null) {
             recordName.setText(aRecord.getDisplayName());
         }
 
-        TextView recordDate = (TextView) lin.findViewWithTag(aRecord.getName() + "_date");
+        TextView recordDate = lin.findViewWithTag(aRecord.getName() + "_date");
         if (recordDate != null && aRecord.getDate() != null) {
             recordDate.setText(aRecord.getDate());
         }
 
-        TextView recordDuration = (TextView) lin.findViewWithTag(aRecord.getName() + "_duration");
+        TextView recordDuration = lin.findViewWithTag(aRecord.getName() + "_duration");
 
         if (recordDuration != null && aRecord.getDuration() != -1) {
             recordDuration.setText(Utility.formatMilisecondsIntoHHMMSS(aRecord.getDuration()));
@@ -167,7 +167,7 @@ public class RecordDataLoader {
                     songDur = mediaPlayer.getDuration();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.e(TAG, "DurationLoader.run() : Exception in loading recording duration is " + e);
+                    Logger.e(TAG, "RecordLoader.run() : Exception in loading recording duration is " + e);
                 } finally {
                     if (mediaPlayer != null) {
                         mediaPlayer.reset();
@@ -180,11 +180,10 @@ public class RecordDataLoader {
                 // Checked again because the row may have been rebound while this loaded.
                 if (isViewExists(aRecord, lin)) {
 
-                    RecordUpdater bd = new RecordUpdater(aRecord, lin);
-                    handler.post(bd);
+                    handler.post(new RecordUpdater(aRecord, lin));
                 }
             } else {
-                Logger.e(TAG, "RecordLoader.run() : Ph0ne number not found");
+                Logger.e(TAG, "RecordLoader.run() : Phone number not found");
             }
         }
     }

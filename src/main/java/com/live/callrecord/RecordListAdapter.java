@@ -56,10 +56,10 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
             view = inflater.inflate(R.layout.record_list_item, null);
 
             holder = new ViewHolder();
-            holder.recordName = (TextView) view.findViewById(R.id.recordName);
-            holder.recordDate = (TextView) view.findViewById(R.id.recordDate);
-            holder.recordDuration = (TextView) view.findViewById(R.id.recordDuration);
-            holder.recordListParentLinLayout = (LinearLayout) view.findViewById(R.id.recordListParentLinLayout);
+            holder.recordName = view.findViewById(R.id.recordName);
+            holder.recordDate = view.findViewById(R.id.recordDate);
+            holder.recordDuration = view.findViewById(R.id.recordDuration);
+            holder.recordListParentLinLayout = view.findViewById(R.id.recordListParentLinLayout);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

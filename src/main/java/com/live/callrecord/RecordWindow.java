@@ -93,11 +93,11 @@ public class RecordWindow implements OnClickListener {
 		LayoutInflater layoutInflator = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = layoutInflator.inflate(R.layout.record_window, null);
 		
-		startImgView = (ImageView) view.findViewById(R.id.startImgView);
+		startImgView = view.findViewById(R.id.startImgView);
 		startImgView.setOnClickListener(this);
 		startImgView.setBackgroundDrawable(new Utility().getFocusedImage(ctx.getResources(), R.drawable.start));
 		
-		stopImgView = (ImageView) view.findViewById(R.id.stopImgView);
+		stopImgView = view.findViewById(R.id.stopImgView);
 		stopImgView.setOnClickListener(this);
 		stopImgView.setBackgroundDrawable(new Utility().getFocusedImage(ctx.getResources(), R.drawable.stop));
 		
