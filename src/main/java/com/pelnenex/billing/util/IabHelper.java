@@ -115,7 +115,7 @@ public class IabHelper {
                         ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                         for (int i = 0; i < purchaseData.size(); i++) {
                             if (verifyPurchase(purchaseData.get(i), signatures.get(i))) {
-                                inventory.addPurchase(new Purchase("inapp", purchaseData.get(i), signatures.get(i)));
+                                inventory.addPurchase(new Purchase("inapp", purchaseData.get(i)));
                             } else {
                                 logDebug("queryInventoryAsync() : signature does not verify: " + purchaseData.get(i));
                             }
@@ -177,7 +177,7 @@ public class IabHelper {
         try {
             if (verifyPurchase(purchaseData, signature)) {
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                        new Purchase(mPurchasingItemType, purchaseData, signature));
+                        new Purchase(mPurchasingItemType, purchaseData));
                 return true;
             }
         } catch (Exception e) {

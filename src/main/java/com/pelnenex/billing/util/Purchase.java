@@ -4,14 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it: its JSON and signature.
+ * One purchase as the billing service reports it: its type and JSON.
  */
 public class Purchase {
     private String itemType;
     private String json;
     private String sku;
 
-    public Purchase(String itemType, String json, String signature) throws JSONException {
+    public Purchase(String itemType, String json) throws JSONException {
         this.itemType = itemType;
         this.json = json;
         this.sku = new JSONObject(json).optString("productId");
